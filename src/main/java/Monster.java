@@ -12,9 +12,9 @@ public class Monster extends Combatant {
      * Up to four skills, each paired with a weight in slotTimers of the same index; unused slots
      * stay null with weight 0.
      */
-    protected Skill[] slots = new Skill[4];
+    protected SkillInfo[] slots = new SkillInfo[4];
     protected int[] slotTimers = new int[4];
-    protected Skill[] items;
+    protected SkillInfo[] items;
     protected int[][] tables;
 
     // Picks the next mode (1 walk, 2 skill, 3 close attack) and the facing toward the player
@@ -322,11 +322,11 @@ public class Monster extends Combatant {
 
     private void playFrame(byte frame) {
         // frame must index a non-null slot; playFrame is only called after pickWeighted chose one.
-        setAnimation(slots[frame].getField(5, 0), attrs[15]);
+        setAnimation(slots[frame].getProperty(5, 0), attrs[15]);
     }
 
-    protected final void applyAnimation(Skill animation) {
-        setAnimation(animation.getField(5, 0), attrs[15]);
+    protected final void applyAnimation(SkillInfo animation) {
+        setAnimation(animation.getProperty(5, 0), attrs[15]);
     }
 
     protected void attack() {
@@ -380,19 +380,19 @@ public class Monster extends Combatant {
             resetStats();
             // A negative skill id leaves that slot empty, with weight 0.
             if (attrs[25] >= 0) {
-                slots[0] = new Skill(attrs[25]);
+                slots[0] = new SkillInfo(attrs[25]);
                 slotTimers[0] = attrs[26];
             }
             if (attrs[27] >= 0) {
-                slots[1] = new Skill(attrs[27]);
+                slots[1] = new SkillInfo(attrs[27]);
                 slotTimers[1] = attrs[28];
             }
             if (attrs[29] >= 0) {
-                slots[2] = new Skill(attrs[29]);
+                slots[2] = new SkillInfo(attrs[29]);
                 slotTimers[2] = attrs[30];
             }
             if (attrs[31] >= 0) {
-                slots[3] = new Skill(attrs[31]);
+                slots[3] = new SkillInfo(attrs[31]);
                 slotTimers[3] = attrs[32];
             }
         }

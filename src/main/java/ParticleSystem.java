@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 //粒子系统
 public class ParticleSystem
 {
-    private SpriteInstance[] sprites;
+    private Effect[] sprites;
     private int[] spawnArea;//发射出生区域
     private int[] bounds;
     private int velX;
@@ -37,11 +37,11 @@ public class ParticleSystem
         // render() will throw once a particle is alive.
         if (x >= 0 && y >= 0)
         {
-            pf.sprites = new SpriteInstance[particle];
+            pf.sprites = new Effect[particle];
 
             for (int i1 = 0; i1 < pf.sprites.length; ++i1)
             {
-                pf.sprites[i1] = new SpriteInstance((short)x, (short)y, -1, false);
+                pf.sprites[i1] = new Effect((short)x, (short)y, -1, false);
             }
         }
 
@@ -94,13 +94,13 @@ public class ParticleSystem
                 {
                     // Adds ±1 frames of jitter to the interval. With an interval of 0 or less, the
                     // timer never blocks spawning.
-                    this.spawnTimer = this.spawnInterval + GameUtil.random(-1, 1);
+                    this.spawnTimer = this.spawnInterval + Util.random(-1, 1);
                     this.particles[i][0] = 1;
-                    this.particles[i][1] = (short)GameUtil.random(this.spawnArea[0], this.spawnArea[2]);
-                    this.particles[i][2] = (short)GameUtil.random(this.spawnArea[1], this.spawnArea[3]);
+                    this.particles[i][1] = (short)Util.random(this.spawnArea[0], this.spawnArea[2]);
+                    this.particles[i][2] = (short)Util.random(this.spawnArea[1], this.spawnArea[3]);
                     this.particles[i][3] = (short)this.velX;
                     this.particles[i][4] = (short)this.velY;
-                    this.particles[i][5] = (short)GameUtil.random(1, 3);
+                    this.particles[i][5] = (short)Util.random(1, 3);
                 }
             }
             else
@@ -116,16 +116,16 @@ public class ParticleSystem
                 // frame.
                 if (this.particles[i][5] <= 0)
                 {
-                    this.particles[i][5] = (short)GameUtil.random(1, 3);
+                    this.particles[i][5] = (short)Util.random(1, 3);
                     row = this.particles[i];
-                    row[3] = (short)(row[3] + GameUtil.random(this.minAccelX, this.maxAccelX));
+                    row[3] = (short)(row[3] + Util.random(this.minAccelX, this.maxAccelX));
                     row = this.particles[i];
-                    row[4] = (short)(row[4] + GameUtil.random(this.minAccelY, this.maxAccelY));
+                    row[4] = (short)(row[4] + Util.random(this.minAccelY, this.maxAccelY));
                 }
 
                 // A particle is recycled once its position leaves bounds. Recycling happens after
                 // the move, so it was already drawn in its last in-bounds position.
-                if (!GameUtil.inRect(this.particles[i][1], this.particles[i][2], this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]))
+                if (!Util.inRect(this.particles[i][1], this.particles[i][2], this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]))
                 {
                     this.particles[i][0] = 0;
                 }

@@ -57,6 +57,7 @@ public final class Projectile extends Unit {
                 continue;
             // The state stored in attrs[3] is passed in as the event code; a projectile released
             // during update is not queued for drawing.
+            pool[i].advance();
             pool[i].update(pool[i].attrs[3]);
             if (pool[i].active)
                 RenderQueue.add((short) i, (byte) 4, pool[i].attrs[8], pool[i].attrs[9], (short) 1);

@@ -94,7 +94,7 @@ public final class ScheduledEffect
             //位于这一层
             if (effect.animIndex >= 0)
             {
-                final Animation anim = GameCanvas.animations[effect.animIndex];
+                final AnimationSet anim = Game.sprites[effect.animIndex];
                 boolean moveEffect = false;
                 // 计算重复次数
                 effect.repeatCount = 240 / effect.tileWidth + (240 % effect.tileWidth > 0 ? 1 : 0) + 1;
@@ -102,10 +102,10 @@ public final class ScheduledEffect
                 // 绘制重复的图形
                 for (int reRender = 0; reRender < effect.repeatCount; reRender++)
                 {
-                    anim.drawFrame(g, effect.frameIndex, effect.frameState[0], 0 + effect.tileWidth * reRender + effect.offset, effect.baseY - Camera.getY(), false);
+                    anim.draw(g, effect.frameIndex, effect.frameState[0], 0 + effect.tileWidth * reRender + effect.offset, effect.baseY - Camera.getY(), false);
                     // The frame state advances once per drawn copy, so the copies animate in
                     // sequence.
-                    anim.advance((short)effect.frameIndex, effect.frameState);
+                    anim.advanceFrame((short)effect.frameIndex, effect.frameState);
                 }
 
                 switch (effect.mode)
@@ -129,7 +129,7 @@ public final class ScheduledEffect
                         }
                         else
                         {
-                            entity = GameCanvas.units[effect.targetIndex];
+                            entity = Game.units[effect.targetIndex];
                         }
 
                         //都没效果
@@ -143,11 +143,11 @@ public final class ScheduledEffect
                         {
                             // The first frame only records the position. Movement starts from the
                             // next frame, so there is no initial jump.
-                            effect.lastPos = moveEffect ? Camera.getX() : (int)entity.properties[8];
+                            effect.lastPos = moveEffect ? Camera.getX() : (int)entity.attrs[8];
                             break;
                         }
 
-                        final int current = moveEffect ? Camera.getX() : (int)entity.properties[8];
+                        final int current = moveEffect ? Camera.getX() : (int)entity.attrs[8];
                         final int delta = current - effect.lastPos;
                         effect.lastPos = current;
                         effect.accumulated += delta;

@@ -6,7 +6,7 @@ public class SkillTree
 {
     private static short[][][][] trees;
     private int selectedIndex;
-    private Hero hero;
+    private Player hero;
     private byte type;
     private boolean[] locked;
     public int[] bonuses;
@@ -28,7 +28,7 @@ public class SkillTree
         }
     }
 
-    public static SkillTree create(final Hero hero, final byte type)
+    public static SkillTree create(final Player hero, final byte type)
     {
         final SkillTree skillTree = new SkillTree(hero, type);
 
@@ -45,7 +45,7 @@ public class SkillTree
         return skillTree;
     }
 
-    private SkillTree(final Hero hero, final byte type)
+    private SkillTree(final Player hero, final byte type)
     {
         this.selectedIndex = -1;
         this.bonuses = new int[14];
@@ -297,6 +297,7 @@ public class SkillTree
             if ((skillId = SkillTree.trees[this.type][n][7][i]) >= 0)
             {
                 final SkillInfo skillInfo = new SkillInfo(skillId);
+                this.hero.learn(skillInfo);
             }
         }
 

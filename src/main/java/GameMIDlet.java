@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The start: sets up billing, loads the data and shows the canvas with its menu.
+ */
+public final class GameMIDlet extends MIDlet
+{
+    private GameCanvas canvas;
+
+    protected void startApp()
+    {
+        if (this.canvas == null)
+        {
+            GameBootstrap.init();
+            GameBootstrap.attachMidlet(this);
+
+            try
+            {
+                Game.load();
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+
+            SkillInfo.load();
+            SkillTree.loadTrees();
+            this.canvas = new GameCanvas(this);
+            this.canvas.start();
+        }
+
+        Display.getDisplay(this).setCurrent(this.canvas);
+    }
+
+    protected void pauseApp()
+    {
+    }
+
+    protected void destroyApp(boolean unconditional)
+    {
+        GameBootstrap.detachMidlet(this);
+        AudioManager.stopBgm();
+        this.canvas.stop();
+    }
+
+    void exit()
+    {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+}

@@ -1,10 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 /**
- * The screen: the loop thread, the keys, the menu and the fight.
+ * The screen: the loop thread, the keys, the menu, the fight, the skill tree and the save.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -12,12 +17,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int keys;
     // Keys pressed since the last tick, with keys 1 to 4 as bits 32 to 256
     public static int pressed;
-    private static GameCanvas instance;
-    private static final String[] MENU = {"开始游戏", "退出"};
+    static GameCanvas instance;
+    private static final String[] MENU = {"开始游戏", "技能", "保存", "退出"};
+    private static final int TREE_ROWS = 4;
     private final GameMIDlet midlet;
-    // 0 menu, 1 fight
-    private int screen;
-    private int selected;
+    // 0 menu, 1 fight, 2 skill tree
+    int screen;
+    int selected;
+    // The skill tree's selected node and the first node shown
+    int node;
+    private int nodeTop;
     private String message;
     private int messageTicks;
     private Thread thread;
@@ -98,6 +107,112 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
+    // Writes the hero's map, level, experience, gold, learned skills and tree
+    void save() throws Exception
+    {
+        Player player = Player.instance;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(Game.mapIndex);
+        out.writeInt(player.stats[9]);
+        out.writeInt(player.stats[10]);
+        out.writeInt(player.stats[11]);
+
+        for (int i = 0; i < player.skills.length; i++)
+        {
+            out.writeShort(player.skills[i] == null ? -1 : player.skills[i].getId());
+        }
+
+        player.tree.write(out);
+        RecordStore store = RecordStore.openRecordStore("save", true);
+
+        if (store.getNumRecords() == 0)
+        {
+            store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        }
+        else
+        {
+            store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+        }
+
+        store.closeRecordStore();
+    }
+
+    // Puts the saved hero on its map when a save exists
+    void restore() throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore("save", true);
+
+        if (store.getNumRecords() > 0)
+        {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            Player player = Player.instance = new Player();
+            Game.loadMap(in.readByte());
+            player.stats[9] = in.readInt();
+            player.stats[10] = in.readInt();
+            player.stats[11] = in.readInt();
+
+            for (int i = 0; i < player.skills.length; i++)
+            {
+                short id = in.readShort();
+                player.skills[i] = id < 0 ? null : new SkillInfo(id);
+            }
+
+            player.tree.read(in);
+            player.refreshStats();
+            player.stats[2] = player.stats[1];
+            player.stats[4] = player.stats[3];
+        }
+
+        store.closeRecordStore();
+    }
+
+    // FIRE on the skill tree: pays the node's cost and unlocks it, or says why not
+    private void unlockNode()
+    {
+        Player player = Player.instance;
+        SkillTree tree = player.tree;
+        int cost = tree.getCost(this.node, (byte)0);
+
+        if (!tree.isLocked(this.node))
+        {
+            show("已经解锁");
+        }
+        else if (!tree.canUnlock(this.node))
+        {
+            show("需先解锁前置技能");
+        }
+        else if (player.stats[11] < cost)
+        {
+            show("金币不足");
+        }
+        else
+        {
+            player.stats[11] -= cost;
+            tree.unlock(this.node);
+            show("解锁成功");
+        }
+    }
+
+    private void paintTree(Graphics g)
+    {
+        Player player = Player.instance;
+        int total = player.tree.getNodeCount();
+        TextRenderer.drawString(g, "技能树   金 " + player.stats[11], 120, 20, 1);
+
+        for (int i = this.nodeTop; i < Math.min(total, this.nodeTop + TREE_ROWS); i++)
+        {
+            TextRenderer.drawString(g, "技能 " + (i + 1) + (player.tree.isLocked(i) ? "  未解锁" : "  已解锁"), 120, 60 + (i - this.nodeTop) * 22, i == this.node ? 1 : 0);
+        }
+
+        String text = player.tree.describe(this.node);
+
+        for (int i = 0; i < text.length(); i += 14)
+        {
+            TextRenderer.drawString(g, text.substring(i, Math.min(text.length(), i + 14)), 120, 160 + i / 14 * 18, 0);
+        }
+    }
+
     void show(String text)
     {
         this.message = text;
@@ -109,6 +224,12 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.screen == 1)
         {
             Game.draw(g);
+        }
+        else if (this.screen == 2)
+        {
+            g.setColor(0x102040);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            paintTree(g);
         }
         else
         {
@@ -131,15 +252,34 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         int bit = bit(key);
 
-        if (this.screen == 1)
+        if (this.screen != 0 && (key == -6 || key == -7))
         {
-            if (key == -6 || key == -7)
+            // A soft key goes back to the menu.
+            this.screen = 0;
+            GameCanvas.keys = 0;
+        }
+        else if (this.screen == 2)
+        {
+            int total = Player.instance.tree.getNodeCount();
+
+            if (bit == 1 || bit == 2)
             {
-                // A soft key goes back to the menu.
-                this.screen = 0;
-                GameCanvas.keys = 0;
+                int step = bit == 1 ? -1 : 1;
+                this.node = (this.node + step + total) % total;
+
+                if (this.node < this.nodeTop || this.node >= this.nodeTop + TREE_ROWS)
+                {
+                    this.nodeTop = SkillTree.computeScrollOffset(true, this.nodeTop, step, TREE_ROWS, total);
+                }
             }
-            else if (key >= KEY_NUM1 && key <= KEY_NUM4)
+            else if (bit == 16)
+            {
+                unlockNode();
+            }
+        }
+        else if (this.screen == 1)
+        {
+            if (key >= KEY_NUM1 && key <= KEY_NUM4)
             {
                 GameCanvas.pressed |= 32 << (key - KEY_NUM1);
             }
@@ -196,6 +336,32 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 this.screen = 1;
+                break;
+
+            case 1:
+            case 2:
+                if (Player.instance == null)
+                {
+                    show("请先开始游戏");
+                }
+                else if (this.selected == 1)
+                {
+                    this.screen = 2;
+                }
+                else
+                {
+                    try
+                    {
+                        save();
+                        show("已保存");
+                    }
+                    catch (Exception ex)
+                    {
+                        ex.printStackTrace();
+                        show("保存失败");
+                    }
+                }
+
                 break;
 
             default:

@@ -27,6 +27,16 @@ public final class GameMIDlet extends MIDlet
             SkillInfo.load();
             SkillTree.loadTrees();
             this.canvas = new GameCanvas(this);
+
+            try
+            {
+                this.canvas.restore();
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+
             this.canvas.start();
         }
 

@@ -61,6 +61,11 @@ public class SkillTree
         return SkillTree.trees[this.type][n][9][0];
     }
 
+    public final int getNodeCount()
+    {
+        return this.locked.length;
+    }
+
     public final boolean isLocked(final int n)
     {
         return this.locked[n];

@@ -40,6 +40,13 @@ public final class GameBootstrap
         int len = 0;
         String tempUrl = "http://gmc.g188.net/cmgcenter/op/games/10967/auto_reg";
         String rhost = null;
+        // The WAP gateway requests go through; the setting wap.gateway points it elsewhere.
+        String gateway = System.getProperty("wap.gateway");
+
+        if (gateway == null)
+        {
+            gateway = "http://10.0.0.172:80";
+        }
 
         int hostStart;
         int pathStart;
@@ -52,12 +59,12 @@ public final class GameBootstrap
             {
                 rhost = tempUrl.substring(hostStart, pathStart);
                 //修正接入网址
-                tempUrl = "http://10.0.0.172:80" + tempUrl.substring(pathStart);
+                tempUrl = gateway + tempUrl.substring(pathStart);
             }
             else
             {
                 rhost = tempUrl.substring(hostStart);
-                tempUrl = "http://10.0.0.172:80";
+                tempUrl = gateway;
             }
         }
 

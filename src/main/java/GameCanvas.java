@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The screen: the loop thread, the keys, the menu, the fight, the skill tree and the save.
+ * The screen: the loop thread, the keys, the menu, the fight, the skill tree, the shop and the
+ * save.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -18,16 +19,22 @@ public final class GameCanvas extends Canvas implements Runnable
     // Keys pressed since the last tick, with keys 1 to 4 as bits 32 to 256
     public static int pressed;
     static GameCanvas instance;
-    private static final String[] MENU = {"开始游戏", "技能", "保存", "退出"};
+    private static final String[] MENU = {"开始游戏", "技能", "商店", "保存", "退出"};
+    // The billing points and the gold each gives
+    private static final String[] SHOP = {"100金币", "500金币"};
+    private static final int[] SHOP_GOLD = {100, 500};
     private static final int TREE_ROWS = 4;
     private final GameMIDlet midlet;
-    // 0 menu, 1 fight, 2 skill tree
+    // 0 menu, 1 fight, 2 skill tree, 3 shop
     int screen;
     int selected;
     // The skill tree's selected node and the first node shown
     int node;
     private int nodeTop;
-    private String message;
+    // The shop's selected point, and the one being bought
+    int shopItem;
+    private int bought;
+    String message;
     private int messageTicks;
     private Thread thread;
 
@@ -41,7 +48,9 @@ public final class GameCanvas extends Canvas implements Runnable
     // Called from the billing request's thread
     public static void onPaySuccess()
     {
-        GameCanvas.instance.show("购买成功");
+        int gold = SHOP_GOLD[GameCanvas.instance.bought];
+        Player.instance.stats[11] += gold;
+        GameCanvas.instance.show("购买成功，获得" + gold + "金");
     }
 
     public static void onPayFail()
@@ -231,6 +240,17 @@ public final class GameCanvas extends Canvas implements Runnable
             g.fillRect(0, 0, getWidth(), getHeight());
             paintTree(g);
         }
+        else if (this.screen == 3)
+        {
+            g.setColor(0x102040);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            TextRenderer.drawString(g, "商店   金 " + Player.instance.stats[11], 120, 20, 1);
+
+            for (int i = 0; i < SHOP.length; i++)
+            {
+                TextRenderer.drawString(g, SHOP[i], 120, 110 + i * 24, i == this.shopItem ? 1 : 0);
+            }
+        }
         else
         {
             g.setColor(0x102040);
@@ -275,6 +295,19 @@ public final class GameCanvas extends Canvas implements Runnable
             else if (bit == 16)
             {
                 unlockNode();
+            }
+        }
+        else if (this.screen == 3)
+        {
+            if (bit == 1 || bit == 2)
+            {
+                this.shopItem = (this.shopItem + 1) % SHOP.length;
+            }
+            else if (bit == 16)
+            {
+                this.bought = this.shopItem;
+                show("购买中……");
+                GameBootstrap.sendRequest(this.shopItem);
             }
         }
         else if (this.screen == 1)
@@ -340,13 +373,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 1:
             case 2:
+            case 3:
                 if (Player.instance == null)
                 {
                     show("请先开始游戏");
                 }
-                else if (this.selected == 1)
+                else if (this.selected < 3)
                 {
-                    this.screen = 2;
+                    this.screen = this.selected + 1;
                 }
                 else
                 {

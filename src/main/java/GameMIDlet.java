@@ -14,6 +14,7 @@ public final class GameMIDlet extends MIDlet
         {
             GameBootstrap.init();
             GameBootstrap.attachMidlet(this);
+            GameBootstrap.startAutoRegister();
 
             try
             {

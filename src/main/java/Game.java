@@ -45,6 +45,7 @@ public final class Game {
         short[][] records = (short[][]) maps.getEntry(name).getValue();
         mapIndex = n;
         info = (short[]) maps.getEntry(name + "_info").getValue();
+        GameCanvas.playMusic(info[2]);
         ScheduledEffect.clearAll();
         units = new Unit[records.length];
         killCount = monsters = 0;

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The screen: the loop thread, the keys, the menu, the fight, the skill tree, the shop and the
- * save.
+ * The screen: the loop thread, the keys, the menu, the fight, the skill tree, the shop, the save
+ * and the music.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Keys pressed since the last tick, with keys 1 to 4 as bits 32 to 256
     public static int pressed;
     static GameCanvas instance;
-    private static final String[] MENU = {"开始游戏", "技能", "商店", "保存", "退出"};
+    private static final String[] MENU = {"开始游戏", "技能", "商店", "保存", "声音", "退出"};
     // The billing points and the gold each gives
     private static final String[] SHOP = {"100金币", "500金币"};
     private static final int[] SHOP_GOLD = {100, 500};
@@ -56,6 +56,23 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void onPayFail()
     {
         GameCanvas.instance.show("购买失败");
+    }
+
+    // Track 0 is the menu's, then one per map
+    public static void playMusic(int track)
+    {
+        AudioManager.stopBgm();
+        AudioManager.playBgm(track, true);
+    }
+
+    protected void hideNotify()
+    {
+        AudioManager.pauseBgm();
+    }
+
+    protected void showNotify()
+    {
+        AudioManager.resumeBgm();
     }
 
     public static InputStream openResource(String name)
@@ -112,6 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (Game.isCleared() && !Game.hasMap(Game.mapIndex + 1))
         {
             show("全部通关！");
+            playMusic(0);
             this.screen = 0;
         }
     }
@@ -258,7 +276,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
             for (int i = 0; i < MENU.length; i++)
             {
-                TextRenderer.drawString(g, MENU[i], 120, 110 + i * 24, i == this.selected ? 1 : 0);
+                String state = i != 4 ? "" : AudioManager.isSoundEnabled() ? "：开" : "：关";
+                TextRenderer.drawString(g, MENU[i] + state, 120, 110 + i * 24, i == this.selected ? 1 : 0);
             }
         }
 
@@ -275,6 +294,11 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.screen != 0 && (key == -6 || key == -7))
         {
             // A soft key goes back to the menu.
+            if (this.screen == 1)
+            {
+                playMusic(0);
+            }
+
             this.screen = 0;
             GameCanvas.keys = 0;
         }
@@ -367,6 +391,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     Game.loadMap(0);
                 }
+                else
+                {
+                    playMusic(Game.info[2]);
+                }
 
                 this.screen = 1;
                 break;
@@ -396,6 +424,19 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
 
+                break;
+
+            case 4:
+                if (AudioManager.isSoundEnabled())
+                {
+                    AudioManager.disableSound();
+                }
+                else
+                {
+                    AudioManager.enableSound();
+                }
+
+                AudioManager.refreshBgm();
                 break;
 
             default:

@@ -15,6 +15,7 @@ public final class GameMIDlet extends MIDlet
             GameBootstrap.init();
             GameBootstrap.attachMidlet(this);
             GameBootstrap.startAutoRegister();
+            AudioManager.loadSfx();
 
             try
             {
@@ -39,6 +40,11 @@ public final class GameMIDlet extends MIDlet
             }
 
             this.canvas.start();
+            GameCanvas.playMusic(0);
+        }
+        else
+        {
+            AudioManager.resumeBgm();
         }
 
         Display.getDisplay(this).setCurrent(this.canvas);
@@ -46,6 +52,7 @@ public final class GameMIDlet extends MIDlet
 
     protected void pauseApp()
     {
+        AudioManager.pauseBgm();
     }
 
     protected void destroyApp(boolean unconditional)

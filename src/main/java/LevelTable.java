@@ -29,5 +29,6 @@ public final class LevelTable
         player.refreshStats();
         player.stats[2] = player.stats[1];
         player.stats[4] = player.stats[3];
+        AudioManager.playSfx(2);
     }
 }

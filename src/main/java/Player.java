@@ -53,11 +53,13 @@ public class Player extends Combatant {
 
     public void absorb(int gold) {
         stats[11] += gold;
+        AudioManager.playSfx(3);
     }
 
     public void hitTarget(Monster monster) {
         monster.chase(this);
         monster.effect = new Effect(Game.effectsSprite, (short) 2, 1, false);
+        AudioManager.playSfx(1);
     }
 
     public boolean update(short event) {
@@ -80,6 +82,7 @@ public class Player extends Combatant {
             if ((keys & 16) != 0) {
                 setState((short) 11);
                 setAnimation((short) 2, attrs[15]);
+                AudioManager.playSfx(0);
             } else if (skill >= 0) {
                 changeMp(-skills[skill].getProperty(3, 0));
                 setState((short) 4);

@@ -22,12 +22,18 @@ final class Host
         }
     }
 
-    // A new hero on map n, as the menu's start does
+    // A new hero on map n, as the menu's start does, once the map's script has played
     static Player newGame(int map)
     {
         Player.instance = new Player();
         GameCanvas.keys = GameCanvas.pressed = 0;
         Game.loadMap(map);
+
+        for (int i = 0; i < 500 && !Game.script.isOver(); i++)
+        {
+            Game.tick();
+        }
+
         return Player.instance;
     }
 }

@@ -44,7 +44,6 @@ public class SkillTreeTest
 
         this.canvas.screen = 0;
         int mp = this.player.stats[4];
-        Game.script.running = false;
         GameCanvas.pressed = 32;
         Game.tick();
         assertEquals(4, this.player.attrs[3]);

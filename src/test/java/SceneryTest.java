@@ -62,11 +62,11 @@ public class SceneryTest
     @Test
     public void particlesSpawnOneAtATimeAndAreRecycledOutOfBounds() throws Exception
     {
-        ParticleSystem particles = ParticleSystem.create(3, 3, 2, new int[] {10, 10, 10, 10}, new int[] {0, 0, 20, 20}, 0, 5, 0, 0, 0, 0, 0);
+        ParticleSystem particles = ParticleSystem.create(3, 3, 2, new int[] {10, 10, 10, 10}, new int[] {0, 0, 20, 20}, -2, 5, 0, 0, 0, 0, 0);
         short[][] rows = (short[][])get(particles, ParticleSystem.class, "particles");
         particles.update();
         assertEquals(1, rows[0][0]);
-        assertEquals(1, rows[1][0]);
+        assertEquals("an interval below 0 never blocks spawning", 1, rows[1][0]);
         assertEquals(10, rows[0][1]);
 
         particles.update();
@@ -75,6 +75,8 @@ public class SceneryTest
         assertEquals(1, rows[0][0]);
         particles.update();
         assertEquals("recycled once it left the bounds", 0, rows[0][0]);
+        particles.update();
+        assertEquals("and spawned again", 10, rows[0][1]);
         particles.render(Image.createImage(240, 320).getGraphics(), true);
     }
 

@@ -44,6 +44,8 @@ public class SkillTreeTest
 
         this.canvas.screen = 0;
         int mp = this.player.stats[4];
+        // No fumble roll in this cast.
+        this.player.stats[8] = 0;
         GameCanvas.pressed = 32;
         Game.tick();
         assertEquals(4, this.player.attrs[3]);

@@ -252,32 +252,31 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             Game.draw(g);
         }
-        else if (this.screen == 2)
-        {
-            g.setColor(0x102040);
-            g.fillRect(0, 0, getWidth(), getHeight());
-            paintTree(g);
-        }
-        else if (this.screen == 3)
-        {
-            g.setColor(0x102040);
-            g.fillRect(0, 0, getWidth(), getHeight());
-            TextRenderer.drawString(g, "商店   金 " + Player.instance.stats[11], 120, 20, 1);
-
-            for (int i = 0; i < SHOP.length; i++)
-            {
-                TextRenderer.drawString(g, SHOP[i], 120, 110 + i * 24, i == this.shopItem ? 1 : 0);
-            }
-        }
         else
         {
             g.setColor(0x102040);
             g.fillRect(0, 0, getWidth(), getHeight());
 
-            for (int i = 0; i < MENU.length; i++)
+            if (this.screen == 2)
             {
-                String state = i != 4 ? "" : AudioManager.isSoundEnabled() ? "：开" : "：关";
-                TextRenderer.drawString(g, MENU[i] + state, 120, 110 + i * 24, i == this.selected ? 1 : 0);
+                paintTree(g);
+            }
+            else if (this.screen == 3)
+            {
+                TextRenderer.drawString(g, "商店   金 " + Player.instance.stats[11], 120, 20, 1);
+
+                for (int i = 0; i < SHOP.length; i++)
+                {
+                    TextRenderer.drawString(g, SHOP[i], 120, 110 + i * 24, i == this.shopItem ? 1 : 0);
+                }
+            }
+            else
+            {
+                for (int i = 0; i < MENU.length; i++)
+                {
+                    String state = i != 4 ? "" : AudioManager.isSoundEnabled() ? "：开" : "：关";
+                    TextRenderer.drawString(g, MENU[i] + state, 120, 110 + i * 24, i == this.selected ? 1 : 0);
+                }
             }
         }
 

@@ -437,14 +437,16 @@ public class Monster extends Combatant {
 
         if (self != null
                 && ((myBounds = other.getAttackBounds())[0] != myBounds[2] || myBounds[1] != myBounds[3])) {
-            // stats[8] is a per-mille chance; when it succeeds the player enters state 16 and the
-            // hit is skipped even if the boxes overlap.
-            if (Util.chanceIn(other.stats[8], 1000)) {
+            // stats[8] is a per-mille chance, rolled only when the boxes overlap; when it succeeds
+            // the player enters state 16 and the hit is skipped.
+            if (!Util.intersects(self.getBounds(), myBounds)) {
+                collided = 0;
+            } else if (Util.chanceIn(other.stats[8], 1000)) {
                 other.setState((short) 16);
                 other.setAnimation((short) 14, other.attrs[15]);
                 other.addFloatText(-1, 2);
                 collided = 0;
-            } else if (Util.intersects(self.getBounds(), myBounds)) {
+            } else {
                 collided = 1;
             }
         }

@@ -85,6 +85,25 @@ public class FightTest
     }
 
     @Test
+    public void theFumbleIsRolledOnlyForASwingThatReaches()
+    {
+        Player player = Host.newGame(0);
+        Monster monster = firstAlive();
+        player.stats[8] = 1000;
+        player.attrs[8] = (short)(monster.attrs[8] - 150);
+        player.attrs[9] = monster.attrs[9];
+        player.setState((short)11);
+        player.setAnimation((short)2, (short)1);
+        player.animState[0] = 1;
+        assertFalse(monster.updateLogic());
+        assertEquals("a swing far away is no fumble", 11, player.attrs[3]);
+
+        player.attrs[8] = (short)(monster.attrs[8] - 30);
+        assertFalse(monster.updateLogic());
+        assertEquals(16, player.attrs[3]);
+    }
+
+    @Test
     public void monstersChooseSkillCloseAttackOrWalk()
     {
         Player player = Host.newGame(0);

@@ -154,9 +154,8 @@ public final class ScheduledEffect
 
                         // With a positive speed, the effect moves 1 px per `speed` px of target
                         // motion, and the remainder is carried over. A negative speed multiplies
-                        // the motion by -speed instead. A speed of exactly 0 reaches a division by
-                        // zero.
-                        if (effect.speed >= 0)
+                        // the motion by -speed instead, so a speed of 0 keeps the effect in place.
+                        if (effect.speed > 0)
                         {
                             //计算移动位置
                             if (Math.abs(effect.accumulated) >= effect.speed)

@@ -57,6 +57,13 @@ public class SceneryTest
         Camera.follow(player, Game.info[0], Game.info[1]);
         ScheduledEffect.renderLayer(g, 0);
         assertEquals("the remainder of 1 was carried", hills - 2, offset(strips, 1));
+
+        ScheduledEffect.register(new short[] {3, 0, 0, 0, 0, 0, 4, 3, 0, 200, 0, 0, 0, 0, 0, 9, 2, 0, 0, 60, 0, 0, 0});
+        ScheduledEffect.renderLayer(g, 0);
+        player.attrs[8] = 210;
+        Camera.follow(player, Game.info[0], Game.info[1]);
+        ScheduledEffect.renderLayer(g, 0);
+        assertEquals("speed 0 stays in place", 0, offset(strips, 4));
     }
 
     @Test

@@ -24,8 +24,9 @@ public final class AudioManager
 
     public static void playBgm(final int n, final boolean b)
     {
-        // The previous BGM player is replaced without being stopped or closed. The boolean
+        // The previous BGM player is stopped and closed before it is replaced. The boolean
         // parameter is unused.
+        stopBgm();
         AudioManager.bgmPlayer = createPlayer(AudioManager.bgmFiles[n]);
         // A loop count of -1 loops the music indefinitely. Nothing plays while sound is disabled.
         startPlayer(AudioManager.bgmPlayer, -1);
@@ -34,6 +35,12 @@ public final class AudioManager
     public static void stopBgm()
     {
         stopPlayer(AudioManager.bgmPlayer);
+
+        if (AudioManager.bgmPlayer != null)
+        {
+            AudioManager.bgmPlayer.close();
+        }
+
         AudioManager.bgmPlayer = null;
     }
 
@@ -90,7 +97,12 @@ public final class AudioManager
 
         try
         {
-            player.setLoopCount(loopCount);
+            // The loop count can't be set on a started player, which keeps playing.
+            if (player.getState() != Player.STARTED)
+            {
+                player.setLoopCount(loopCount);
+            }
+
             player.start();
         }
         catch (MediaException ex)

@@ -27,11 +27,16 @@ public class SoundTest
         throw new NoSuchMethodException(name);
     }
 
-    private int musicState() throws Exception
+    private Player music() throws Exception
     {
         Field field = this.audio.getDeclaredField("bgmPlayer");
         field.setAccessible(true);
-        return ((Player)field.get(null)).getState();
+        return (Player)field.get(null);
+    }
+
+    private int musicState() throws Exception
+    {
+        return music().getState();
     }
 
     @Test
@@ -62,6 +67,10 @@ public class SoundTest
 
         call(canvas, "playMusic", 3);
         assertEquals("the new map's track", Player.STARTED, musicState());
+        Player old = music();
+        call(this.audio, "playBgm", 2, true);
+        assertEquals("the old track is closed", Player.CLOSED, old.getState());
+        assertEquals(Player.STARTED, musicState());
 
         call(this.audio, "disableSound");
         call(this.audio, "refreshBgm");

@@ -82,10 +82,10 @@ public abstract class Combatant extends Unit {
         applyEffect((byte) 4, queryValue((byte) 4));
     }
 
-    public final void attackAt(short x, short y, short sprId, short sprAnim, boolean direct, Unit target) {
-        super.attackAt(x, y, sprId, sprAnim, direct, target);
+    public final void walkTo(short x, short y, short facing, short anim, boolean direct, Unit target) {
+        super.walkTo(x, y, facing, anim, direct, target);
         setState((short) 9);
-        setAnimation(sprAnim, attrs[15]);
+        setAnimation(anim, attrs[15]);
     }
 
     public final void moveTowardTarget() {
@@ -127,10 +127,10 @@ public abstract class Combatant extends Unit {
         }
     }
 
-    public final void onHit(Unit attacker, int instances, int damage, boolean direct) {
-        super.onHit(attacker, instances, damage, direct);
+    public final void playAnimation(Unit attacker, int anim, int loops, boolean idle) {
+        super.playAnimation(attacker, anim, loops, idle);
         setState((short) 10);
-        setAnimation((short) instances, attrs[15]);
+        setAnimation((short) anim, attrs[15]);
     }
 
     public final void tickTimer() {

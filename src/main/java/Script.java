@@ -20,9 +20,9 @@ public final class Script {
         unit.script = this;
         running = true;
         if (step[0] == 0)
-            unit.attackAt(step[2], step[3], step[4], step[5], true, null);
+            unit.walkTo(step[2], step[3], step[4], step[5], true, null);
         else
-            unit.onHit(null, step[2], step[3], step[4] != 0);
+            unit.playAnimation(null, step[2], step[3], step[4] != 0);
     }
 
     public boolean isOver() {

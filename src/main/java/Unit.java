@@ -129,7 +129,7 @@ public abstract class Unit {
     }
 
     // Script: walk to (x, y) and face facing there
-    public void attackAt(short x, short y, short facing, short anim, boolean direct, Unit target) {
+    public void walkTo(short x, short y, short facing, short anim, boolean direct, Unit target) {
         destX = x;
         destY = y;
         destFacing = facing;
@@ -137,7 +137,7 @@ public abstract class Unit {
     }
 
     // Script: play an animation loops times, then go idle when idle is set
-    public void onHit(Unit attacker, int anim, int loops, boolean idle) {
+    public void playAnimation(Unit attacker, int anim, int loops, boolean idle) {
         loopsLeft = loops;
         idleWhenDone = idle;
     }

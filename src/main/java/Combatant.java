@@ -13,7 +13,7 @@ public abstract class Combatant extends Unit {
     protected abstract void applyEffect(byte eid, byte inst);
     protected abstract boolean updateLogic();
 
-    protected int getSpeed() {
+    protected int getAttack() {
         return stats[5];
     }
 

@@ -462,16 +462,16 @@ public class Monster extends Combatant {
     /**
      * Applies an incoming hit: turns toward the attacker, takes damage and picks a reaction.
      */
-    protected void chase(Combatant target) {
-        if (target.attrs[8] >= attrs[8])
+    protected void takeHit(Combatant attacker) {
+        if (attacker.attrs[8] >= attrs[8])
             setFacing((short) 1);
         else
             setFacing((short) 0);
 
         // Calculate damage
-        int dmg = target.getSpeed();
+        int dmg = attacker.getAttack();
         boolean crit;
-        if (crit = Util.chanceIn(target.stats[7], 1000))
+        if (crit = Util.chanceIn(attacker.stats[7], 1000))
             dmg <<= 1;
         dmg -= stats[6];
         int hit = dmg + Util.random(3);
@@ -480,7 +480,7 @@ public class Monster extends Combatant {
             hit = 1;
         changeHp(-hit);
         addFloatText(-hit, crit ? 1 : 0);
-        short type = (short) target.getHitType();
+        short type = (short) attacker.getHitType();
         // HP at zero ends in the fatal reaction and sets flag 128, whatever the hit type.
         if (stats[2] <= 0) {
             setFlag(128);

@@ -57,7 +57,7 @@ public class Player extends Combatant {
     }
 
     public void hitTarget(Monster monster) {
-        monster.chase(this);
+        monster.takeHit(this);
         monster.effect = new Effect(Game.effectsSprite, (short) 2, 1, false);
         AudioManager.playSfx(1);
     }
@@ -133,7 +133,7 @@ public class Player extends Combatant {
                 addFloatText(-1, 2);
                 continue;
             }
-            int hit = Math.max(1, ((Monster) unit).getSpeed() - stats[6]);
+            int hit = Math.max(1, ((Monster) unit).getAttack() - stats[6]);
             changeHp(-hit);
             addFloatText(-hit, 0);
             setState((short) 5);

@@ -67,19 +67,19 @@ public class FightTest
         Monster monster = firstAlive();
         monster.stats[6] = 50;
         int hp = monster.stats[2];
-        monster.chase(player);
+        monster.takeHit(player);
         assertEquals("the damage floor", hp - 1, monster.stats[2]);
 
         monster.stats[6] = 0;
         monster.stats[2] = monster.stats[1] = 1000;
         player.stats[5] = 10;
         player.stats[7] = 1000;
-        monster.chase(player);
+        monster.takeHit(player);
         assertTrue(monster.stats[2] <= 1000 - 20 && monster.stats[2] >= 1000 - 22);
         assertEquals("it turns to the attacker", 0, monster.attrs[15]);
 
         monster.stats[2] = 1;
-        monster.chase(player);
+        monster.takeHit(player);
         assertTrue(monster.hasFlag(128));
         assertEquals(7, monster.attrs[7]);
     }

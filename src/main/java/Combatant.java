@@ -40,26 +40,27 @@ public abstract class Combatant extends Unit {
     }
 
     /**
-     * Returns the event for the current frame, or -1 with no map or after the first sub-frame.
+     * Returns the event for the current frame, or -1 with no animation set or after the first
+     * sub-frame.
      */
-    protected final byte queryValue(byte type) {
-        AnimationSet map;
-        if ((map = getMap()) == null)
+    protected final byte queryEvent(byte type) {
+        AnimationSet animations = getAnimationSet();
+        if (animations == null)
             return -1;
 
         byte result = -1;
         switch (type) {
         case 0:
         case 1:
-            result = (byte) map.getHorizontalEvent(attrs[7], animState[0]);
+            result = (byte) animations.getHorizontalEvent(attrs[7], animState[0]);
             break;
         case 2:
         case 3:
-            result = (byte) map.getVerticalEvent(attrs[7], animState[0]);
+            result = (byte) animations.getVerticalEvent(attrs[7], animState[0]);
             break;
 
         case 4:
-            result = (byte) map.getFrameEvent(attrs[7], animState[0]);
+            result = (byte) animations.getFrameEvent(attrs[7], animState[0]);
             break;
         }
         // An event fires only on sub-frame 0, so it is reported once per frame rather than on
@@ -77,9 +78,9 @@ public abstract class Combatant extends Unit {
         if ((bounds = getBounds())[0] == bounds[2]
                 || bounds[1] == bounds[3] || updateLogic());
 
-        applyEffect((byte) 0, queryValue((byte) 0));
-        applyEffect((byte) 1, queryValue((byte) 1));
-        applyEffect((byte) 4, queryValue((byte) 4));
+        applyEffect((byte) 0, queryEvent((byte) 0));
+        applyEffect((byte) 1, queryEvent((byte) 1));
+        applyEffect((byte) 4, queryEvent((byte) 4));
     }
 
     public final void walkTo(short x, short y, short facing, short anim, boolean direct, Unit target) {
@@ -133,11 +134,10 @@ public abstract class Combatant extends Unit {
         setAnimation((short) anim, attrs[15]);
     }
 
-    public final void tickTimer() {
-        AnimationSet skill;
+    public final void advanceLoops() {
         // loopsLeft counts completed loops; at 0 the script is released and, when idleWhenDone is
         // set, the unit goes idle.
-        if ((skill = Game.sprites[attrs[6]]).advanceFrame((int) attrs[7], animState) && loopsLeft > 0) {
+        if (Game.sprites[attrs[6]].advanceFrame(attrs[7], animState) && loopsLeft > 0) {
             loopsLeft--;
             if (loopsLeft <= 0) {
                 script.running = false;

@@ -101,7 +101,7 @@ public class Monster extends Combatant {
         int elev;
         // The animation frame can carry its own displacement, applied along the facing in the same
         // way as speed.
-        if ((elev = getMap().getMoveOffset(attrs[7], animState[0])) != 0) {
+        if ((elev = getAnimationSet().getMoveOffset(attrs[7], animState[0])) != 0) {
             if (elev > 0)
                 move(attrs[15], elev);
             else if (elev < 0)
@@ -273,7 +273,7 @@ public class Monster extends Combatant {
             return true;
 
         case 10:
-            tickTimer();
+            advanceLoops();
             return true;
 
         case 11:
@@ -552,7 +552,7 @@ public class Monster extends Combatant {
                 anim = 1;
             else
                 anim = 0;
-        AnimationSet renderTarget = getMap();
+        AnimationSet renderTarget = getAnimationSet();
         try
         {
             if (!hasDrawFlag(32)) {

@@ -75,7 +75,7 @@ public class Player extends Combatant {
             moveTowardTarget();
             break;
         case 10:
-            tickTimer();
+            advanceLoops();
             break;
         case 0:
         case 2:

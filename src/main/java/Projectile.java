@@ -15,7 +15,7 @@ public final class Projectile extends Unit {
     private Projectile() {
     }
 
-    public final AnimationSet getMap() {
+    public final AnimationSet getAnimationSet() {
         return Game.sprites[Game.effectsSprite];
     }
 

@@ -36,10 +36,10 @@ public abstract class Unit {
 
     public abstract void init();
 
-    // Runs once a tick before update; in state 10 tickTimer advances the animation instead
+    // Runs once a tick before update; in state 10 advanceLoops advances the animation instead
     public final void advance() {
         if (attrs[3] != 10)
-            animDone = getMap().advanceFrame(attrs[7], animState);
+            animDone = getAnimationSet().advanceFrame(attrs[7], animState);
         stateTime++;
     }
 
@@ -84,24 +84,24 @@ public abstract class Unit {
         return dir ^ 1;
     }
 
-    public AnimationSet getMap() {
+    public AnimationSet getAnimationSet() {
         return Game.sprites[attrs[6]];
     }
 
     public short[] getBounds() {
-        return getMap().getBox(attrs[7], animState[0], false, attrs[15] == 0, attrs[8], attrs[9]);
+        return getAnimationSet().getBox(attrs[7], animState[0], false, attrs[15] == 0, attrs[8], attrs[9]);
     }
 
     // Empty after a frame's first tick, so one attack frame hits once
     public short[] getAttackBounds() {
         if (animState[1] != 0)
             return new short[4];
-        return getMap().getBox(attrs[7], animState[0], true, attrs[15] == 0, attrs[8], attrs[9]);
+        return getAnimationSet().getBox(attrs[7], animState[0], true, attrs[15] == 0, attrs[8], attrs[9]);
     }
 
     // The reaction an attack of this frame causes (1 to 4, 0 none)
     public int getHitType() {
-        return getMap().getVerticalEvent(attrs[7], animState[0]);
+        return getAnimationSet().getVerticalEvent(attrs[7], animState[0]);
     }
 
     public boolean hasFlag(int flag) {
@@ -125,7 +125,7 @@ public abstract class Unit {
     }
 
     public void render(Graphics g, int sx, int sy) {
-        getMap().draw(g, attrs[7], animState[0], sx, sy, attrs[15] == 0);
+        getAnimationSet().draw(g, attrs[7], animState[0], sx, sy, attrs[15] == 0);
     }
 
     // Script: walk to (x, y) and face facing there

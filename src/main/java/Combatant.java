@@ -10,7 +10,7 @@ public abstract class Combatant extends Unit {
     protected Effect effect;
     private Vector floatTexts = new Vector();
 
-    protected abstract void applyEffect(byte eid, byte inst);
+    protected abstract void applyEffect(byte type, byte event);
     protected abstract boolean updateLogic();
 
     protected int getAttack() {
@@ -73,10 +73,10 @@ public abstract class Combatant extends Unit {
     }
 
     protected final void updateAll() {
-        short[] bounds;
+        short[] bounds = getBounds();
         // Collision logic only runs when the own bounds are not empty
-        if ((bounds = getBounds())[0] == bounds[2]
-                || bounds[1] == bounds[3] || updateLogic());
+        if (bounds[0] != bounds[2] && bounds[1] != bounds[3])
+            updateLogic();
 
         applyEffect((byte) 0, queryEvent((byte) 0));
         applyEffect((byte) 1, queryEvent((byte) 1));
@@ -158,9 +158,8 @@ public abstract class Combatant extends Unit {
         int index = 0;
 
         for (Enumeration i = floatTexts.elements(); i.hasMoreElements();) {
-            int entry[] = (int[]) i.nextElement();
-            int amount = entry[0];
-            amount = Math.abs(amount);
+            int[] entry = (int[]) i.nextElement();
+            int amount = Math.abs(entry[0]);
             int age = entry[1];
             int color = -1;
 
@@ -189,7 +188,7 @@ public abstract class Combatant extends Unit {
 
             case 0:
             case 1:
-                TextRenderer.drawString(g, (new StringBuffer()).append(amount).append("").toString(), attrs[8] - Camera.getX(), (attrs[9] - Camera.getY() - 80) - age, color);
+                TextRenderer.drawString(g, String.valueOf(amount), attrs[8] - Camera.getX(), (attrs[9] - Camera.getY() - 80) - age, color);
                 break;
             }
 

@@ -9,11 +9,11 @@ public class Monster extends Combatant {
     protected short facing;
     protected int cooldown;
     /**
-     * Up to four skills, each paired with a weight in slotTimers of the same index; unused slots
+     * Up to four skills, each paired with a weight in slotWeights of the same index; unused slots
      * stay null with weight 0.
      */
     protected SkillInfo[] slots = new SkillInfo[4];
-    protected int[] slotTimers = new int[4];
+    protected int[] slotWeights = new int[4];
     protected SkillInfo[] items;
     protected int[][] tables;
 
@@ -46,9 +46,9 @@ public class Monster extends Combatant {
         // A skill is considered only when the cooldown has run out, the player is within
         // stats[16], and a roll against stats[15] succeeds.
         if (cooldown <= 0 && isInRange(target) && Util.percentChance(stats[15])) {
-            // The weights in slotTimers decide which slot fires; a negative result means nothing
+            // The weights in slotWeights decide which slot fires; a negative result means nothing
             // was chosen and the mode stays unset.
-            skillIndex = (byte) Util.pickWeighted(slotTimers);
+            skillIndex = (byte) Util.pickWeighted(slotWeights);
             if (skillIndex >= 0)
                 mode = mode != 0 ? mode : 2;
         }
@@ -98,14 +98,14 @@ public class Monster extends Combatant {
                 move((short) Unit.opposite(attrs[15]), -speedY);
         }
 
-        int elev;
+        int offset;
         // The animation frame can carry its own displacement, applied along the facing in the same
         // way as speed.
-        if ((elev = getAnimationSet().getMoveOffset(attrs[7], animState[0])) != 0) {
-            if (elev > 0)
-                move(attrs[15], elev);
-            else if (elev < 0)
-                move((short) Unit.opposite(attrs[15]), -elev);
+        if ((offset = getAnimationSet().getMoveOffset(attrs[7], animState[0])) != 0) {
+            if (offset > 0)
+                move(attrs[15], offset);
+            else if (offset < 0)
+                move((short) Unit.opposite(attrs[15]), -offset);
         }
 
         // Runs collision and frame events after all movement for this frame is done.
@@ -113,35 +113,32 @@ public class Monster extends Combatant {
 
         switch (event) {
         case 0:
-
-            Monster monster = this;
-
             // State changes wait for the current animation to end, so each cycle always plays to
             // its last frame.
             if (isAnimFinished()) {
                 // Turning happens before the new state so its animation uses the updated facing.
-                if (monster.facing != monster.attrs[15]) {
-                    monster.setFacing(monster.facing);
-                    monster.setAnimation((short) monster.animId, monster.attrs[15]);
+                if (facing != attrs[15]) {
+                    setFacing(facing);
+                    setAnimation((short) animId, attrs[15]);
                 }
 
                 // From idle, mode 0 keeps the monster idle; mode is never 0 after updateState, so
                 // that branch is only a guard.
-                switch (monster.mode) {
+                switch (mode) {
                 case 0:
                 default:
                     break;
                 case 1:
-                    monster.setState((short) 2);
-                    monster.setAnimation((short) 1, monster.attrs[15]);
+                    setState((short) 2);
+                    setAnimation((short) 1, attrs[15]);
                     break;
                 case 2:
-                    monster.playFrame(monster.skillIndex);
-                    monster.setState((short) 4);
+                    playSkill(skillIndex);
+                    setState((short) 4);
                     break;
                 case 3:
-                    monster.setState((short) 11);
-                    monster.setAnimation((short) 2, monster.attrs[15]);
+                    setState((short) 11);
+                    setAnimation((short) 2, attrs[15]);
                     break;
                 }
             }
@@ -151,31 +148,28 @@ public class Monster extends Combatant {
             return true;
 
         case 2:
-
-            monster = this;
-
-            if (monster.isAnimFinished()) {
-                if (monster.facing != monster.attrs[15]) {
-                    monster.setFacing(monster.facing);
-                    monster.setAnimation((short) monster.animId, monster.attrs[15]);
+            if (isAnimFinished()) {
+                if (facing != attrs[15]) {
+                    setFacing(facing);
+                    setAnimation((short) animId, attrs[15]);
                 }
 
                 // From walking, mode 1 keeps the walk animation running rather than restarting it.
-                switch (monster.mode) {
+                switch (mode) {
                 case 0:
-                    monster.setState((short) 0);
-                    monster.setAnimation((short) 0, monster.attrs[15]);
+                    setState((short) 0);
+                    setAnimation((short) 0, attrs[15]);
                     break;
                 case 1:
                 default:
                     break;
                 case 2:
-                    monster.playFrame(monster.skillIndex);
-                    monster.setState((short) 4);
+                    playSkill(skillIndex);
+                    setState((short) 4);
                     break;
                 case 3:
-                    monster.setState((short) 11);
-                    monster.setAnimation((short) 2, monster.attrs[15]);
+                    setState((short) 11);
+                    setAnimation((short) 2, attrs[15]);
                     break;
                 }
             }
@@ -194,75 +188,66 @@ public class Monster extends Combatant {
             return true;
 
         case 6:
-
-            Unit unit = this;
-
-            if (unit.isAnimFinished()) {
+            if (isAnimFinished()) {
                 // Flag 128 marks a killed monster; it goes to the death state 8 instead of
                 // recovering through state 7.
-                if (unit.hasFlag(128)) {
-                    unit.setState((short) 8);
-                    unit.setAnimation((short) 10, unit.attrs[15]);
+                if (hasFlag(128)) {
+                    setState((short) 8);
+                    setAnimation((short) 10, attrs[15]);
                 } else {
-                    unit.setState((short) 7);
-                    unit.setAnimation((short) 9, unit.attrs[15]);
+                    setState((short) 7);
+                    setAnimation((short) 9, attrs[15]);
                 }
 
             }
             return true;
 
         case 7:
-
-            unit = this;
-
-            if (unit.isAnimFinished()) {
-                unit.setState((short) 0);
-                unit.setAnimation((short) 0, unit.attrs[15]);
+            if (isAnimFinished()) {
+                setState((short) 0);
+                setAnimation((short) 0, attrs[15]);
             }
             return true;
 
         case 8:
-
-            unit = this;
-
             // Runs once when the death animation ends: flag 256 is set and the hit flags 128, 16
             // and 8 are cleared.
-            if (unit.isAnimFinished()) {
+            if (isAnimFinished()) {
                 Game.killCount++;
-                unit.setFlag(256);
-                unit.clearFlag(128);
-                unit.clearFlag(16);
-                unit.clearFlag(8);
-                unit.setState((short) 0);
-                unit.setAnimation((short) 0, unit.attrs[15]);
+                setFlag(256);
+                clearFlag(128);
+                clearFlag(16);
+                clearFlag(8);
+                setState((short) 0);
+                setAnimation((short) 0, attrs[15]);
 
                 // stats[12] gives how many projectiles drop; spawn returns null once the pool of
                 // 16 is full, and those drops are lost.
-                for (int i = 0; i < unit.stats[12]; i++)
-                    Projectile.spawn(unit);
+                for (int i = 0; i < stats[12]; i++)
+                    Projectile.spawn(this);
 
                 // Award experience to the player and level up while it exceeds the next threshold
                 Player other = Player.instance;
-                int up = unit.stats[13];
+                int exp = stats[13];
                 // Bonus experience is a percentage from the player's stats[14]; for example 40
                 // base with 25 gives 40 + 10 = 50.
-                int add = up * other.stats[14] / 100;
-                other.stats[10] += up + add;
-                int oldlvl;
+                int bonus = exp * other.stats[14] / 100;
+                other.stats[10] += exp + bonus;
+                int level;
                 
                 // A negative stats[0] gives -1, which is never above the current level, so no
                 // level-up follows.
                 if(other.stats[0] < 0) {
-                	oldlvl = -1;
+                	level = -1;
                 } else {
-                	oldlvl = other.stats[9];
+                	level = other.stats[9];
                     // Counts up from the current level until the accumulated experience no longer
                     // exceeds the requirement for the next one.
-                    for(; other.stats[10] > LevelTable.requiredExp(other.stats[0], oldlvl, 6); oldlvl++);
+                    for(; other.stats[10] > LevelTable.requiredExp(other.stats[0], level, 6); level++);
                 }
                 
-                if(oldlvl > other.stats[9]) {
-                    LevelTable.levelUp(other, oldlvl);
+                if(level > other.stats[9]) {
+                    LevelTable.levelUp(other, level);
                     Effect.show(Game.effectsSprite, (short) 8, (short) 120, (short) 160, (short) 99, 1, false);
                 }
             }
@@ -277,29 +262,26 @@ public class Monster extends Combatant {
             return true;
 
         case 11:
-
-            monster = this;
-
-            if (monster.isAnimFinished()) {
-                if (monster.facing != monster.attrs[15]) {
-                    monster.setFacing(monster.facing);
-                    monster.setAnimation((short) monster.animId, monster.attrs[15]);
+            if (isAnimFinished()) {
+                if (facing != attrs[15]) {
+                    setFacing(facing);
+                    setAnimation((short) animId, attrs[15]);
                 }
 
                 // After a close attack, mode 3 falls to default and the attack state is left
                 // untouched.
-                switch (monster.mode) {
+                switch (mode) {
                 case 0:
-                    monster.setState((short) 0);
-                    monster.setAnimation((short) 0, monster.attrs[15]);
+                    setState((short) 0);
+                    setAnimation((short) 0, attrs[15]);
                     break;
                 case 1:
-                    monster.setState((short) 2);
-                    monster.setAnimation((short) 1, monster.attrs[15]);
+                    setState((short) 2);
+                    setAnimation((short) 1, attrs[15]);
                     break;
                 case 2:
-                    monster.playFrame(monster.skillIndex);
-                    monster.setState((short) 4);
+                    playSkill(skillIndex);
+                    setState((short) 4);
                     break;
                 default:
                     break;
@@ -309,20 +291,18 @@ public class Monster extends Combatant {
             return true;
 
         case 12:
-
-            unit = this;
             // stateTime > 1 keeps this state from ending on the same frame it began.
-            if (unit.isAnimFinished() && unit.stateTime > 1) {
-                unit.setState((short) 0);
-                unit.setAnimation((short) 0, unit.attrs[15]);
+            if (isAnimFinished() && stateTime > 1) {
+                setState((short) 0);
+                setAnimation((short) 0, attrs[15]);
             }
             return true;
         }
     }
 
-    private void playFrame(byte frame) {
-        // frame must index a non-null slot; playFrame is only called after pickWeighted chose one.
-        setAnimation(slots[frame].getProperty(5, 0), attrs[15]);
+    private void playSkill(byte slot) {
+        // slot must index a non-null slot; playSkill is only called after pickWeighted chose one.
+        setAnimation(slots[slot].getProperty(5, 0), attrs[15]);
     }
 
     protected final void applyAnimation(SkillInfo animation) {
@@ -381,19 +361,19 @@ public class Monster extends Combatant {
             // A negative skill id leaves that slot empty, with weight 0.
             if (attrs[25] >= 0) {
                 slots[0] = new SkillInfo(attrs[25]);
-                slotTimers[0] = attrs[26];
+                slotWeights[0] = attrs[26];
             }
             if (attrs[27] >= 0) {
                 slots[1] = new SkillInfo(attrs[27]);
-                slotTimers[1] = attrs[28];
+                slotWeights[1] = attrs[28];
             }
             if (attrs[29] >= 0) {
                 slots[2] = new SkillInfo(attrs[29]);
-                slotTimers[2] = attrs[30];
+                slotWeights[2] = attrs[30];
             }
             if (attrs[31] >= 0) {
                 slots[3] = new SkillInfo(attrs[31]);
-                slotTimers[3] = attrs[32];
+                slotWeights[3] = attrs[32];
             }
         }
     }
@@ -431,15 +411,13 @@ public class Monster extends Combatant {
             return false;
 
         Player other = Player.instance;
-        Unit self = this;
         int collided = 0;
-        short[] myBounds;
+        short[] attackBounds = other.getAttackBounds();
 
-        if (self != null
-                && ((myBounds = other.getAttackBounds())[0] != myBounds[2] || myBounds[1] != myBounds[3])) {
+        if (attackBounds[0] != attackBounds[2] || attackBounds[1] != attackBounds[3]) {
             // stats[8] is a per-mille chance, rolled only when the boxes overlap; when it succeeds
             // the player enters state 16 and the hit is skipped.
-            if (!Util.intersects(self.getBounds(), myBounds)) {
+            if (!Util.intersects(getBounds(), attackBounds)) {
                 collided = 0;
             } else if (Util.chanceIn(other.stats[8], 1000)) {
                 other.setState((short) 16);

@@ -112,7 +112,7 @@ public final class Game {
                 RenderQueue.add((short) i, (byte) 0, unit.attrs[8], unit.attrs[9], (short) 0);
         }
         if (scripted)
-            Projectile.releaseAll();
+            Projectile.queueAll();
         else
             Projectile.updateAll();
         if (particles != null)

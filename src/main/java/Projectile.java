@@ -65,17 +65,16 @@ public final class Projectile extends Unit {
 
     }
 
-    public static void releaseAll() {
+    public static void queueAll() {
         for (int i = 0; i < pool.length; i++)
-            if (pool[i].active && pool[i].active)
+            if (pool[i].active)
                 RenderQueue.add((short) i, (byte) 4, pool[i].attrs[8], pool[i].attrs[9], (short) 1);
 
     }
 
     public static void drawOne(Graphics g, int i) {
-        Unit it;
-        int x = (it = pool[i]).attrs[8] - Camera.getX();
-        int y = it.attrs[9] - Camera.getY() - 16;
+        int x = pool[i].attrs[8] - Camera.getX();
+        int y = pool[i].attrs[9] - Camera.getY() - 16;
         pool[i].render(g, x, y);
     }
 
@@ -88,45 +87,39 @@ public final class Projectile extends Unit {
             return false;
 
         case 0:
-
-            Projectile projectile = this;
-            if (projectile.delay <= 0) {
-                projectile.moveAtAngle(projectile.angle, projectile.phase);
-                projectile.phase++;
-                if (projectile.phase > 0)
-                    projectile.setState((short) 1);
+            if (delay <= 0) {
+                moveAtAngle(angle, phase);
+                phase++;
+                if (phase > 0)
+                    setState((short) 1);
             } else {
-                projectile.moveAtAngle(projectile.angle, projectile.delay);
-                projectile.delay--;
+                moveAtAngle(angle, delay);
+                delay--;
             }
             return true;
 
         case 1:
-
-            projectile = this;
             // Y is negated so the angle uses an upward-positive axis.
-            projectile.angle = Util.angle(Player.instance.attrs[8] - projectile.attrs[8], -(Player.instance.attrs[9] - projectile.attrs[9]));
-            projectile.moveAtAngle(projectile.angle, projectile.delay);
+            angle = Util.angle(Player.instance.attrs[8] - attrs[8], -(Player.instance.attrs[9] - attrs[9]));
+            moveAtAngle(angle, delay);
             // Speed grows by 15 while below 24, so it climbs 0, 15, 30 and then stays there.
-            if (projectile.delay < 24)
-                projectile.delay += 15;
+            if (delay < 24)
+                delay += 15;
             // Within 16 units it starts the absorb animation.
-            if (Util.distance(Player.instance.attrs[8] - projectile.attrs[8], Player.instance.attrs[9] - projectile.attrs[9]) < 16) {
-                projectile.setState((short) 2);
-                projectile.attrs[7] = 0;
+            if (Util.distance(Player.instance.attrs[8] - attrs[8], Player.instance.attrs[9] - attrs[9]) < 16) {
+                setState((short) 2);
+                attrs[7] = 0;
             }
             return true;
 
         case 2:
-
-            projectile = this;
-            if (projectile.isAnimFinished()) {
+            if (isAnimFinished()) {
                 // The player absorbs 10 once the animation has finished, and the entry returns to
                 // the pool.
                 Player.instance.absorb(10);
-                projectile.active = false;
-                projectile.clearFlag(16);
-                projectile.clearFlag(8);
+                active = false;
+                clearFlag(16);
+                clearFlag(8);
             }
             return true;
         }

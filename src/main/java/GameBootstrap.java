@@ -2,11 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameBootstrap
@@ -20,12 +17,11 @@ public final class GameBootstrap
         String bcode = "YOUR_BILLING_CODE";
         int supplierID = 10967;
         PaymentSdk.init(supplierID, bcode, presetServerData);
-        int heroID = -7;
-        int enemyID = -6;
+        int rightSoftKey = -7;
+        int leftSoftKey = -6;
 
-        // The arguments are passed as (enemyID, heroID), i.e. (-6, -7) are the two soft key codes,
-        // in this order.
-        PaymentSdk.setSoftKeys(enemyID, heroID);
+        // The left soft key code comes first, then the right one.
+        PaymentSdk.setSoftKeys(leftSoftKey, rightSoftKey);
     }
 
     public static void startAutoRegister()
@@ -71,14 +67,12 @@ public final class GameBootstrap
         try
         {
             //建立http连接
-            String url = tempUrl;
-            String host = rhost;
-            // Mode 1 is Connector.READ. The third argument asks for timeout exceptions.
-            conn = (HttpConnection)Connector.open(url, 1, true);
+            // The third argument asks for timeout exceptions.
+            conn = (HttpConnection)Connector.open(tempUrl, Connector.READ, true);
 
-            if (host != null)
+            if (rhost != null)
             {
-                conn.setRequestProperty("X-Online-Host", host);
+                conn.setRequestProperty("X-Online-Host", rhost);
             }
 
             //设置必要header
@@ -89,15 +83,14 @@ public final class GameBootstrap
             conn.setRequestProperty("Content-Language", "en-US");
             // The body is only opened on HTTP 200. Any other code just closes the connection.
             int code = conn.getResponseCode();
-            HttpConnection httpConnection = conn;
 
-            if (code == 200)
+            if (code == HttpConnection.HTTP_OK)
             {
-                is = ((InputConnection)httpConnection).openInputStream();
+                is = conn.openInputStream();
             }
 
             //检查Content-Length header返回长度
-            int ctlen = (int)((ContentConnection)conn).getLength();
+            int ctlen = (int)conn.getLength();
             // The body is only read when the server sends a positive Content-Length. A chunked or
             // unknown-length reply is ignored.
             if (ctlen > 0 && is != null)
@@ -133,7 +126,7 @@ public final class GameBootstrap
 
             if (conn != null)
             {
-                ((Connection)conn).close();
+                conn.close();
             }
         }
         catch (Exception ex)
@@ -154,7 +147,7 @@ public final class GameBootstrap
             {
                 try
                 {
-                    ((Connection)conn).close();
+                    conn.close();
                 }
                 catch (IOException ioex)
                 {

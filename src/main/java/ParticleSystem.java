@@ -105,22 +105,17 @@ public class ParticleSystem
             }
             else
             {
-                short[] row = this.particles[i];
-                row[1] = (short)(row[1] + this.particles[i][3]);
-                row = this.particles[i];
-                row[2] = (short)(row[2] + this.particles[i][4]);
-                row = this.particles[i];
-                row[5] = (short)(row[5] - 1);
+                this.particles[i][1] += this.particles[i][3];
+                this.particles[i][2] += this.particles[i][4];
+                --this.particles[i][5];
 
                 // Velocity drifts by a random acceleration only every 1 to 3 frames, not every
                 // frame.
                 if (this.particles[i][5] <= 0)
                 {
                     this.particles[i][5] = (short)Util.random(1, 3);
-                    row = this.particles[i];
-                    row[3] = (short)(row[3] + Util.random(this.minAccelX, this.maxAccelX));
-                    row = this.particles[i];
-                    row[4] = (short)(row[4] + Util.random(this.minAccelY, this.maxAccelY));
+                    this.particles[i][3] += Util.random(this.minAccelX, this.maxAccelX);
+                    this.particles[i][4] += Util.random(this.minAccelY, this.maxAccelY);
                 }
 
                 // A particle is recycled once its position leaves bounds. Recycling happens after

@@ -8,7 +8,7 @@ public final class ScheduledEffect
     /**
      * The effect list is shared by all effects and kept sorted by ascending priority.
      */
-    private static Vector effects = new Vector<>(); // 效果列表
+    private static Vector effects = new Vector(); // 效果列表
     private int targetIndex;
     private int speed;
     private int tileWidth;
@@ -42,7 +42,7 @@ public final class ScheduledEffect
         effect.layer = data[17];           // 层
         effect.priority = data[15];           // 优先级
         effect.targetIndex = data[21];           // 跟随的单位
-        effect.reversed = data[22] == (short)1;
+        effect.reversed = data[22] == 1;
 
         // 根据优先级将效果插入队列合适的位置
         int i1 = 0;
@@ -102,10 +102,10 @@ public final class ScheduledEffect
                 // 绘制重复的图形
                 for (int reRender = 0; reRender < effect.repeatCount; reRender++)
                 {
-                    anim.draw(g, effect.frameIndex, effect.frameState[0], 0 + effect.tileWidth * reRender + effect.offset, effect.baseY - Camera.getY(), false);
+                    anim.draw(g, effect.frameIndex, effect.frameState[0], effect.tileWidth * reRender + effect.offset, effect.baseY - Camera.getY(), false);
                     // The frame state advances once per drawn copy, so the copies animate in
                     // sequence.
-                    anim.advanceFrame((short)effect.frameIndex, effect.frameState);
+                    anim.advanceFrame(effect.frameIndex, effect.frameState);
                 }
 
                 switch (effect.mode)
@@ -143,11 +143,11 @@ public final class ScheduledEffect
                         {
                             // The first frame only records the position. Movement starts from the
                             // next frame, so there is no initial jump.
-                            effect.lastPos = moveEffect ? Camera.getX() : (int)entity.attrs[8];
+                            effect.lastPos = moveEffect ? Camera.getX() : entity.attrs[8];
                             break;
                         }
 
-                        final int current = moveEffect ? Camera.getX() : (int)entity.attrs[8];
+                        final int current = moveEffect ? Camera.getX() : entity.attrs[8];
                         final int delta = current - effect.lastPos;
                         effect.lastPos = current;
                         effect.accumulated += delta;

@@ -135,7 +135,7 @@ public final class AudioManager
         String contentType;
         // Resources are loaded from the jar root by file name. The content type is chosen from the
         // file extension.
-        inputStream = "mig".getClass().getResourceAsStream(new StringBuffer().append("/").append(str).toString());
+        inputStream = "mig".getClass().getResourceAsStream("/" + str);
 
         if (str.endsWith("amr"))
         {

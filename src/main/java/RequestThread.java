@@ -39,7 +39,9 @@ final class RequestThread extends Thread
         else
         {
             // The offline path uses the same "0" success convention as the online path.
-            if ("0".equals((result = PaymentSdk.chargeOffline(this.index, "0"))[0]))
+            result = PaymentSdk.chargeOffline(this.index, "0");
+
+            if ("0".equals(result[0]))
             {
                 System.out.println(result[1]);
                 GameCanvas.onPaySuccess();

@@ -61,7 +61,6 @@ public final class GameCanvas extends Canvas implements Runnable
     // Track 0 is the menu's, then one per map
     public static void playMusic(int track)
     {
-        AudioManager.stopBgm();
         AudioManager.playBgm(track, true);
     }
 
